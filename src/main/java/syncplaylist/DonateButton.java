@@ -132,7 +132,7 @@ public class DonateButton extends JPanel {
 		try {
 			URL url = new URL( donateURL );
 			Desktop.getDesktop().browse( url.toURI() );
-		} catch( URISyntaxException | IOException ex ) {
+		} catch( URISyntaxException | IOException | UnsupportedOperationException ex ) {
 			LOG.warning( ex.getMessage() );
 			JOptionPane.showMessageDialog( this, "Browser Launch Failed", "Browser Launch", JOptionPane.ERROR_MESSAGE );
 		}

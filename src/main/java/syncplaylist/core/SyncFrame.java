@@ -313,7 +313,7 @@ public class SyncFrame extends JFrame {
 		try {
 			URL url=new URL(WEBSITE);
 			Desktop.getDesktop().browse(url.toURI());
-		} catch (URISyntaxException | IOException e) {
+		} catch (URISyntaxException | IOException | UnsupportedOperationException e) {
 			JOptionPane.showMessageDialog(SyncFrame.this, "Could not Find Browser");
 		}
 	}
