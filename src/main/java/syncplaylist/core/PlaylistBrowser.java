@@ -45,12 +45,13 @@ public class PlaylistBrowser
     {
         LOG.info("In PlaylistBrowser");
 
-        // The default playlist folder is used unless the user data holds a Playlist_Folder value,
-        // which is then taken as the starting directory as it stands.
+        // The default playlist folder is used unless the user data holds saved Playlist_Folder
+        // folders, in which case the last one saved is the starting directory.
         File playlistDir = PlaylistUtility.getPlaylistFolder();
         String userLocation = panel.getUserData().getProperty("Playlist_Folder");
-        if(userLocation != null)
-            playlistDir = new File(userLocation);  
+        ArrayList<File> saved = PlaylistSearch.getPreviousLocations(userLocation);
+        if(!saved.isEmpty())
+            playlistDir = saved.get(saved.size() - 1);  
         
         chooser = new JFileChooser();
         // The renderer is fitted while the chooser is being set up, before showDialog, so the very

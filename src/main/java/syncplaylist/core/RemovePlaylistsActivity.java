@@ -183,7 +183,7 @@ public class RemovePlaylistsActivity implements Runnable {
 
                         // Tracks of every kept playlist are recorded so that a track shared with a
                         // playlist being removed is preserved.
-                        final File file = new File(source + File.separator + track.getTrackFile());
+                        final File file = PlaylistUtility.getFilteredTrackFile(source + File.separator + track.getTrackFile());
                         try {
                             final String path = file.getCanonicalPath();
                             if (!otherTracks.contains(path)) {
@@ -272,7 +272,7 @@ public class RemovePlaylistsActivity implements Runnable {
                     return;
                 }
 
-                final File file = new File(source + File.separator + track.getTrackFile());
+                final File file = PlaylistUtility.getFilteredTrackFile(source + File.separator + track.getTrackFile());
                 // A track file that does not exist is skipped but still counts toward progress.
                 if (file.exists()) {
                     try {
@@ -284,7 +284,9 @@ public class RemovePlaylistsActivity implements Runnable {
                         if (!otherTracks.contains(path)
                                 && new File(path).toPath().startsWith(destinationRoot)) {
                             final File t = new File(path);
-                            filesToDelete.add(t);
+                            if (!filesToDelete.contains(t)) {
+                                filesToDelete.add(t);
+                            }
                             if (!trackFolders.contains(t.getParent())) {
                                 trackFolders.add(t.getParent());
                             }

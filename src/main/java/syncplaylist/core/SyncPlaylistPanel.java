@@ -446,15 +446,15 @@ public class SyncPlaylistPanel extends JPanel{
         StringBuilder folder = new StringBuilder();
         boolean whiteSpace = true;
         for (int i = text.length() - 1; i >= 0; i--) {
-            int cp = text.codePointAt(i);
+            char cp = text.charAt(i);
             // Once the first kept character is seen, every remaining character is copied, so inner
             // spaces survive.
             if (!whiteSpace) {
-                folder.appendCodePoint(cp);
+                folder.append(cp);
             } else {
                 if (cp != 32) {
                     whiteSpace = false;
-                    folder.appendCodePoint(cp);
+                    folder.append(cp);
                 }
             }
         }
@@ -463,15 +463,15 @@ public class SyncPlaylistPanel extends JPanel{
         folder = new StringBuilder();
         whiteSpace = true;
         for (int i = text.length() - 1; i >= 0; i--) {
-            int cp = text.codePointAt(i);
+            char cp = text.charAt(i);
             if (!whiteSpace) {
-                folder.appendCodePoint(cp);
+                folder.append(cp);
             } else {
                 // Only leading characters are checked against File.separatorChar, so the returned
                 // path never begins with a doubled separator.
                 if (cp != 32 && cp != File.separatorChar) {
                     whiteSpace = false;
-                    folder.appendCodePoint(cp);                  
+                    folder.append(cp);                  
                 }
             }
         }
