@@ -225,7 +225,7 @@ public class PlaylistSearch implements Runnable {
         for (final File root : roots) {
 
             final String description = fsv.getSystemTypeDescription(root);
-            if (description.equalsIgnoreCase(LOCAL_DISK)) {
+            if (LOCAL_DISK.equalsIgnoreCase(description)) {
                 paths.add(root.toPath());
                 final File[] files = root.listFiles();
                 if (files != null) {

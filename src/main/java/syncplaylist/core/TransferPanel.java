@@ -440,9 +440,10 @@ public class TransferPanel extends JPanel  {
      * @param dir 
      */
     public void getFilesToDelete(File dir) {
-        // Passing true to getFiles hides hidden files, so they are neither listed nor counted.
+        // Passing false to getFiles lists hidden files too, so a folder that holds them can be
+        // emptied and deleted.
         FileSystemView fileSystemView = FileSystemView.getFileSystemView();
-        File[] files = fileSystemView.getFiles(dir, true);
+        File[] files = fileSystemView.getFiles(dir, false);
         for (File file : files) {
             if (file.isDirectory()) {
                 // The recursion adds a subdirectory's contents before the subdirectory itself, so

@@ -718,8 +718,8 @@ public class PlaylistUtility {
      * index.getOrder() and goes into a folder named after the filtered USB title. With lead "..",
      * title "Mix" and getOrder() giving 3, "C:\A\b.mp3" becomes "..\Ordered Lists\Mix\(3) b.mp3".
      * When noWPL is set the leader is dropped, giving "Mix\(3) b.mp3", and a title of exactly
-     * "Music" stays "Music" instead of becoming "Music0". Returns null for input with no backslash
-     * or for a path that isValidFilePath rejects.
+     * "Music" becomes "Music0", so the folder does not land in the shared Music folder beside it.
+     * Returns null for input with no backslash or for a path that isValidFilePath rejects.
      */
     public static String makeOrdered(boolean noWPL, PlaylistTitle usbTitle,
             OrderedIndex index, String dirLead, String usbTrackFile) throws Exception {
@@ -739,7 +739,7 @@ public class PlaylistUtility {
 
         String folder = usbTitle.getFilteredTitle();
         
-        if (folder.equals("Music") && !noWPL) {
+        if (folder.equals("Music") && noWPL) {
             folder = folder + "0";
         }
 
@@ -848,9 +848,10 @@ public class PlaylistUtility {
 
             // A track under the My Music folder becomes a ..-relative path so it takes the
             // makeRelative branch. Example: with myMusic C:\Users\home\Music, the file
-            // C:\Users\home\Music\Artist\a.mp3 becomes ..\Artist\a.mp3.
+            // C:\Users\home\Music\Artist\a.mp3 becomes ..\Artist\a.mp3. myMusic is compared in
+            // the backslash form of the track path.
             if (SyncFrame.myMusic != null &&
-                usbTrackFile.startsWith(SyncFrame.myMusic)) {
+                usbTrackFile.startsWith(SyncFrame.myMusic.replace(File.separator, "\\"))) {
 
                 usbTrackFile = ".." + usbTrackFile.substring(
                         SyncFrame.myMusic.length());
@@ -1499,10 +1500,9 @@ public class PlaylistUtility {
 
     /**
      * Builds the USB set through makeToUSBPlaylistSet and replaces its WPL contents with an M3U
-     * list of the USB track paths. Type 4 uses "\r\n" endings and keeps paths as stored, with the
-     * platform's separators. Any other type uses "\n" and forward slashes. Entities are decoded
-     * first, so "..\A &amp; B\x.mp3" becomes "../A & B/x.mp3". Only the contents and content type
-     * of the USB playlist change.
+     * list of the USB track paths. Type 4 uses "\r\n" endings and backslashes. Any other type uses
+     * "\n" and forward slashes. Entities are decoded first, so "..\A &amp; B\x.mp3" becomes
+     * "../A & B/x.mp3". Only the contents and content type of the USB playlist change.
      */
     public static PlaylistSet makeToUSBPlaylistSetM3U(File playlist,
             int m3uType, boolean ordered, boolean noWPL,
@@ -1531,9 +1531,10 @@ public class PlaylistUtility {
             String trackFile = track.getTrackFile();
             String filteredTrack = PlaylistUtility.getFilteredString(trackFile);
             String linuxTrack = filteredTrack.replace("\\", "/");
+            String windowsTrack = filteredTrack.replace("/", "\\");
             
             if (m3uType == 4) {
-                builder.append(filteredTrack);
+                builder.append(windowsTrack);
             } else {
                 builder.append(linuxTrack);
             }
@@ -1719,10 +1720,10 @@ public class PlaylistUtility {
 
         PlaylistUtility.updateTracksToSystemPath(uTracks);
 
-        // Both playlists use type 2, even for ZPL input, and share the same title object.
+        // Both playlists take the source's type, WPL or ZPL, and share the same title object.
         return new PlaylistSet(new Playlist(title, computerContents, cTracks,
-                2, null), new Playlist(title, contents,
-                uTracks, 2, playlist),removed);
+                playlistType, null), new Playlist(title, contents,
+                uTracks, playlistType, playlist),removed);
 
     }
 
