@@ -1,9 +1,9 @@
 /*
  * Asks the program's site for the latest version of a program and shows the answer in the given
- * label. The site answers at <site>/version/<programName>.txt in properties form, the version under
- * the key "version".
- * The site is SyncFrame.WEBSITE unless the system property syncplaylist.site names another one.
- * When the site cannot be read the label says so and the cause is logged.
+ * label. The site answers at <site>/version/<programName>.txt in properties form, with the version
+ * under the key "version". The site is SyncFrame.WEBSITE unless the system property
+ * syncplaylist.site names another one. When the site cannot be read the label says so and the
+ * cause is logged.
  */
 package syncplaylist;
 
