@@ -114,7 +114,7 @@ public class StatusDialog {
      * @param status
      */
     public StatusDialog(JFrame frame, String title, String message, Status status) {
-        this.status = status;
+        this.status = status != null ? status : new Status();
         this.frame = frame;
         messageLabel = new JLabel();
         timeLabel = new JLabel("0.0 sec");
@@ -137,7 +137,8 @@ public class StatusDialog {
      * @param minimize if false, remove minimize button
      */
     public StatusDialog(JFrame frame, String title, String message, Status status, boolean minimize) {
-        this.status = status;
+        // A null Status is replaced by one of the dialog's own, which does the counting.
+        this.status = status != null ? status : new Status();
         this.frame = frame;
         startTime = System.currentTimeMillis();
         messageLabel = new JLabel();
@@ -312,10 +313,12 @@ public class StatusDialog {
      */
     public void increment(int increment) {
         // Status does the counting; its percent drives both the label and the bar, and the time
-        // label is refreshed on every call.
+        // label is refreshed on every call, both on the event dispatch thread.
         status.increment(increment);
-        updatePercent(status.getPercent());
-        updateTime();
+        SwingUtilities.invokeLater(() -> {
+            updatePercent(status.getPercent());
+            updateTime();
+        });
     }
 
     /**

@@ -5,6 +5,8 @@ package syncplaylist;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -145,6 +147,21 @@ class ManageTest {
 		assertTrue( copy.getName().endsWith( ") Zed.m3u" ) );
 		assertEquals( "#EXTM3U\n../SyncBack Music/Artist/04 Four.mp3\n../SyncBack Music/Artist/05 Five.mp3\n", Gui.read( copy ) );
 		assertEquals( "05 Five", Gui.read( new File( Gui.HOME, "Music/SyncBack Music/Artist/05 Five.mp3" ) ) );
+	}
+
+	@Test
+	void syncBackWritesNoPlaylistWhenATrackCannotBeCopied() throws Exception {
+		Gui.write( new File( Gui.HOME, "Music/SyncBack Music" ), "not a folder" );
+		Gui.press( frame.managePanel, "Sync Back" );
+		Gui.answer( "Read Me First", "Continue" );
+		select( frame.syncBackPanel, "Zed" );
+		Set<Thread> before = new HashSet<>( Thread.getAllStackTraces().keySet() );
+		Gui.press( frame.syncBackPanel, "Start SyncBack" );
+		Gui.answer( "Track Copy Error", "OK" );
+		for( Thread t : Thread.getAllStackTraces().keySet() ) {
+			if( !before.contains( t ) && Arrays.toString( t.getStackTrace() ).contains( "SyncBackActivity.run" ) ) { t.join( 20000 ); }
+		}
+		assertEquals( 0, new File( Gui.HOME, "Music/Playlists" ).listFiles().length );
 	}
 
 	@Test

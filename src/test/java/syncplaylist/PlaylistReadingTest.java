@@ -55,9 +55,12 @@ class PlaylistReadingTest {
 
 	@Test
 	void m3u8ReadsUtf8NamesAndConvertsThemForTheDestination() throws Exception {
-		PlaylistSet set = read( "Mix.m3u8", "#EXTM3U\n../Artist/Café.mp3\n", StandardCharsets.UTF_8 );
-		assertEquals( Arrays.asList( ".." + S + "Artist" + S + "Café.mp3" ), set.getComputerPlaylist().getTrackFiles() );
-		assertEquals( Arrays.asList( ".." + S + "Artist" + S + "Cafe.mp3" ), set.getUSBPlaylist().getTrackFiles() );
+		Gui.write( new File( DIR, "Artist/\uD83C\uDFB5 Song.mp3" ), "song" );
+		PlaylistSet set = read( "Mix.m3u8", "#EXTM3U\n../Artist/Café.mp3\n../Artist/\uD83C\uDFB5 Song.mp3\n", StandardCharsets.UTF_8 );
+		assertEquals( Arrays.asList( ".." + S + "Artist" + S + "Café.mp3", ".." + S + "Artist" + S + "\uD83C\uDFB5 Song.mp3" ),
+				set.getComputerPlaylist().getTrackFiles() );
+		assertTrue( set.getMissing().isEmpty() );
+		assertEquals( ".." + S + "Artist" + S + "Cafe.mp3", set.getUSBPlaylist().getTrackFiles().get( 0 ) );
 	}
 
 	@Test

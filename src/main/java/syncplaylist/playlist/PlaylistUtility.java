@@ -1247,7 +1247,7 @@ public class PlaylistUtility {
             // Once a non-blank character is seen, start turns false and every later character,
             // spaces included, is kept.
             for (int i = 0; i < line.length(); i++) {
-                int cp = line.codePointAt(i);
+                int cp = line.charAt(i);
                 
                 // Only a '#' at the start of the trimmed line marks a directive; a '#' later in a
                 // path is kept.

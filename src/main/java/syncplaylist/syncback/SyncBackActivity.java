@@ -10,6 +10,7 @@
 package syncplaylist.syncback;
 
 import java.awt.Color;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,11 +78,12 @@ public class SyncBackActivity implements Runnable
     {
         // Cancel only sets the shared error flag that every loop below tests, so the worker stops
         // at its next check; a copyFile call already under way is not interrupted by this
-        // listener.
-        action.getCancelButton().addActionListener(event -> {
-                                                             action.setError(true);
-                                                             abortTransfer();
-                                                           });
+        // listener. It is removed again when the run ends.
+        ActionListener cancelListener = event -> {
+                                                     action.setError(true);
+                                                     abortTransfer();
+                                                   };
+        action.getCancelButton().addActionListener(cancelListener);
         action.setSyncBackState(true);
         action.getSyncBackStatus().setBackground(Color.YELLOW);
         action.getSyncBackStatus().setText("Copying");
@@ -194,7 +196,7 @@ public class SyncBackActivity implements Runnable
                 tracksOUT = thisSet.getComputerPlaylist().getTrackFiles();
                 // Tracks are paired by position, so unequal counts would pair the wrong files;
                 // abortTransfer sets the error flag, which keeps the inner loop from copying
-                // anything.
+                // anything and the playlist file from being written.
                 if(tracksOUT.size() != tracksIN.size())
                 {
                     JOptionPane.showMessageDialog(action.getFullSyncBackPanel(),
@@ -229,6 +231,9 @@ public class SyncBackActivity implements Runnable
                 abortTransfer();
             }
 
+            // A failed or cancelled copy leaves the error flag set, so no playlist is written for
+            // tracks that were not copied.
+            if(!action.getError())
             try
             {
                 String playlistFileName = thisSet.getComputerFileNameFromUSB();                                                                  
@@ -268,6 +273,7 @@ public class SyncBackActivity implements Runnable
         // the run is over and re-enables the controls.
         action.setSyncBackActivityDone(true);
         action.setSyncBackState(false);
+        action.getCancelButton().removeActionListener(cancelListener);
     }
 
 
