@@ -24,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 
 public class AboutPanel extends JPanel {
 	
@@ -130,10 +131,10 @@ public class AboutPanel extends JPanel {
 				String  line ;
 				while( (line = reader.readLine()) != null ) {
 					// A newline goes before every line except the first, so the text ends without
-					// a trailing newline.
-					if( !first ) { licenseArea.append( "\n" ); }
+					// a trailing newline. The area is changed on the event dispatch thread.
+					String text = first ? line : "\n" + line;
 					first = false;
-					licenseArea.append( line );
+					SwingUtilities.invokeLater( () -> licenseArea.append( text ) );
 				}
 				
 			} catch (IOException ex) {

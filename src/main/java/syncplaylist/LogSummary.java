@@ -173,8 +173,8 @@ public class LogSummary {
         try {
             String urlpath = Main.class.getProtectionDomain().getCodeSource().getLocation().getPath();
             // Decoding turns URL escapes such as %20 back into characters, so a folder name with
-            // spaces resolves.
-            String decodedPath = URLDecoder.decode(urlpath, "UTF-8");
+            // spaces resolves; a plus sign is escaped first so that it is not read as a space.
+            String decodedPath = URLDecoder.decode(urlpath.replace("+", "%2B"), "UTF-8");
             File file = new File(decodedPath);
             path = file.getAbsolutePath();
         } catch (UnsupportedEncodingException ex) {

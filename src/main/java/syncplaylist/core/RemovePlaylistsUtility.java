@@ -262,8 +262,8 @@ public class RemovePlaylistsUtility {
                 cancelButton.removeActionListener(listener);
             }
             removeActivity = new RemovePlaylistsActivity(playlists, action);
-            new Thread(removeActivity).start();
             removeActivityDone = false;
+            new Thread(removeActivity).start();
             // The timer fires on the event dispatch thread every 100 ms and runs
             // RemoveActivityAction until the done or error flag is set.
             removeActivityMonitor = new Timer(100, new RemoveActivityAction());

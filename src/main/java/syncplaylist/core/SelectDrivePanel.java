@@ -291,6 +291,8 @@ class SelectDrivePanel extends JPanel
 				return;						
 			}
 			File[] list = drive.listFiles();
+			// A listing that cannot be read is shown as an empty one.
+			if(list == null) list = new File[0];
 			ArrayList<File> folders = new ArrayList<>();
 			ArrayList<File> files = new ArrayList<>();
 			for(File file : list) {

@@ -416,8 +416,8 @@ public class TransferPanel extends JPanel  {
             deletingFiles = new DeleteActivity(filesToDelete, this);                            
             // beginTransfer does not wait for the delete thread; the transfer thread starts
             // straight after it, and the transfer monitor holds back while deleting stays true.
-            new Thread(deletingFiles).start();
             deleteActivityDone = false;
+            new Thread(deletingFiles).start();
             deleteActivityMonitor = new Timer(500, new DeleteActivityAction());
             deleteActivityMonitor.setRepeats(true);
             deleteActivityMonitor.start();            
@@ -427,8 +427,8 @@ public class TransferPanel extends JPanel  {
             LOG.info("Starting Transfer Activity");
             transferingFiles = 
                     new TransferActivity(playlistList, usbLeadPath, this);
-            new Thread(transferingFiles).start();
             transferActivityDone = false;
+            new Thread(transferingFiles).start();
             transferActivityMonitor = new Timer(500, new TransferActivityAction());
             transferActivityMonitor.setRepeats(true);
             transferActivityMonitor.start();           

@@ -190,10 +190,10 @@ public class SyncBackUtility
         // cancel would end the new run before it copied anything.
         error = false;  //  must be set before activity
         syncBackFiles = new SyncBackActivity(playlists, action);
+        syncBackActivityDone = false;
         (new Thread(syncBackFiles)).start();
         // The timer polls progress every 100 ms on the event thread until the run finishes or
         // fails.
-        syncBackActivityDone = false;
         syncBackActivityMonitor = new Timer(100, new SyncBackActivityAction());
         syncBackActivityMonitor.start();
     }
