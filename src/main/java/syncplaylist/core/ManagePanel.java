@@ -46,7 +46,7 @@ public class ManagePanel extends JPanel
     public static final float FADE_DONE = 0.75F;
     /**
      * COLOR_MANAGE, FADE_MANAGE and MANAGE_SIZE style the four management buttons here.
-     * BUTTON_SIZE is the larger font used for the add and cancel buttons of the chooser.
+     * BUTTON_SIZE is the larger font used for the action and done buttons of the choosers.
      */
     public static final Color COLOR_MANAGE = new Color(15,200,225);     
     public static final float FADE_MANAGE = 0.6F;

@@ -108,8 +108,8 @@ public class RemovePlaylistsUtility {
 		startRemoveButton = new GradientButton(
 				" Start Removal ", 
 				ManagePanel.COLOR_ACTION, 
-				0.6F);
-		startRemoveButton.setFontSize(16F);
+				ManagePanel.FADE_ACTION);
+		startRemoveButton.setFontSize(ManagePanel.BUTTON_SIZE);
 		// The action is given this utility so the removal activity it starts can call back into
 		// it.
 		startRemoveButton.addActionListener(
@@ -118,8 +118,8 @@ public class RemovePlaylistsUtility {
 		doneButton = new GradientButton(
 				" Done ",
 				ManagePanel.COLOR_DONE,
-				0.75F);
-		doneButton.setFontSize(16F);
+				ManagePanel.FADE_DONE);
+		doneButton.setFontSize(ManagePanel.BUTTON_SIZE);
 		// Done only switches cards; the remove card keeps its components until the next build.
 		doneButton.addActionListener(
 				event -> {

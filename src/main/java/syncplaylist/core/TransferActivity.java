@@ -510,7 +510,7 @@ public class TransferActivity implements Runnable {
         area.setEditable(false);
         area.setLineWrap(true);
         JLabel copyLabel = new JLabel();
-        GradientButton copyButton = new GradientButton("   Copy   ", ManagePanel.COLOR_MANAGE,0.6f);
+        GradientButton copyButton = new GradientButton("   Copy   ", ManagePanel.COLOR_MANAGE, ManagePanel.FADE_MANAGE);
         // Selects all the text and copies it to the system clipboard, then confirms in the label
         // beside the button.
         copyButton.addActionListener((event) -> {
@@ -583,7 +583,7 @@ public class TransferActivity implements Runnable {
         area.setEditable(false);
         area.setLineWrap(true);
         JLabel copyLabel = new JLabel();
-        GradientButton copyButton = new GradientButton("   Copy   ", ManagePanel.COLOR_MANAGE,0.6f);
+        GradientButton copyButton = new GradientButton("   Copy   ", ManagePanel.COLOR_MANAGE, ManagePanel.FADE_MANAGE);
         copyButton.addActionListener((event) -> {
             area.selectAll();
             area.copy();

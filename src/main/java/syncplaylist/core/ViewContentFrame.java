@@ -108,7 +108,7 @@ public class ViewContentFrame extends JFrame {
             pathLabel = new JLabel(path);
             
             copyButton = new GradientButton("   Copy   ", 
-                    ManagePanel.COLOR_MANAGE, 0.6f);
+                    ManagePanel.COLOR_MANAGE, ManagePanel.FADE_MANAGE);
             copyButton.addActionListener((ActionEvent ae) -> {
                 copy();
             });

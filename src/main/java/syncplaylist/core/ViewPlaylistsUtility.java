@@ -88,20 +88,20 @@ public class ViewPlaylistsUtility {
         frame.viewPanel.removeAll();
         frame.viewPanel.setLayout(new GridBagLayout());
 
-        GradientButton playButton = new GradientButton(" Play Selected ", ManagePanel.COLOR_ACTION, 0.6f);
-        playButton.setFontSize(16.0f);
+        GradientButton playButton = new GradientButton(" Play Selected ", ManagePanel.COLOR_ACTION, ManagePanel.FADE_ACTION);
+        playButton.setFontSize(ManagePanel.BUTTON_SIZE);
         playButton.addActionListener((evnt) -> {
             playAction();
         });
 
-        GradientButton viewButton = new GradientButton(" View Selected Contents ", ManagePanel.COLOR_ACTION, 0.6f);
-        viewButton.setFontSize(16.0f);
+        GradientButton viewButton = new GradientButton(" View Selected Contents ", ManagePanel.COLOR_ACTION, ManagePanel.FADE_ACTION);
+        viewButton.setFontSize(ManagePanel.BUTTON_SIZE);
         viewButton.addActionListener((evnt) -> {
             viewContentAction();
         });
 
-        GradientButton doneButton = new GradientButton(" Done ", ManagePanel.COLOR_DONE, 0.75f);
-        doneButton.setFontSize(16.0f);
+        GradientButton doneButton = new GradientButton(" Done ", ManagePanel.COLOR_DONE, ManagePanel.FADE_DONE);
+        doneButton.setFontSize(ManagePanel.BUTTON_SIZE);
         doneButton.addActionListener((evnt) -> {
             // Deletes each tracked temp file that still exists. The result of delete is not
             // checked, and the list is not emptied, so deleteOnExit stays the fallback.

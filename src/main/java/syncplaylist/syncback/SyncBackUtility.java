@@ -112,12 +112,12 @@ public class SyncBackUtility
                 syncBackPane.getVerticalScrollBar().setUnitIncrement(5);
                 syncBackPane.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
                 
-                startSyncBackButton = new GradientButton(" Start SyncBack ", ManagePanel.COLOR_ACTION, .60f);
-                startSyncBackButton.setFontSize(16.0f);
+                startSyncBackButton = new GradientButton(" Start SyncBack ", ManagePanel.COLOR_ACTION, ManagePanel.FADE_ACTION);
+                startSyncBackButton.setFontSize(ManagePanel.BUTTON_SIZE);
                 startSyncBackButton.addActionListener(new StartSyncBackAction(this));
                 
-                doneButton = new GradientButton(" Done ", ManagePanel.COLOR_DONE, .75f);
-                doneButton.setFontSize(16.0f);
+                doneButton = new GradientButton(" Done ", ManagePanel.COLOR_DONE, ManagePanel.FADE_DONE);
+                doneButton.setFontSize(ManagePanel.BUTTON_SIZE);
                 // Done returns to the manage card; setSyncBackState disables it while a transfer
                 // runs.
                 doneButton.addActionListener(evnt -> frame.setCard ("manage") );
