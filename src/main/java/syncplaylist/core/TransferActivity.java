@@ -32,6 +32,7 @@ import syncplaylist.GBC;
 import syncplaylist.GradientButton;
 import syncplaylist.SimpleConsoleLogger;
 import syncplaylist.playlist.MissingTrack;
+import syncplaylist.playlist.Playlist;
 import syncplaylist.playlist.PlaylistSet;
 import syncplaylist.playlist.PlaylistUtility;
 import syncplaylist.playlist.Track;
@@ -153,7 +154,7 @@ public class TransferActivity implements Runnable {
 
         // getSelectedIndex() returns -1 when nothing is selected, so type stays 0 and the default
         // M3U builder is used.
-        int type = 0;
+        int type = Playlist.TYPE_M3U;
         int writeAsIndex = panel.writeAsCombo.getSelectedIndex();
         if (writeAsIndex >= 0) type = panel.writeAsCombo.getItemAt(writeAsIndex).getType();
         ArrayList<PlaylistSet> playlistSets = new ArrayList<>();
@@ -172,16 +173,16 @@ public class TransferActivity implements Runnable {
                 // Types 1 and 4 and every unknown type go to the M3U builder, which also receives
                 // the type. The WPL and ZPL builders do not take it.
                 switch (type) {
-                    case 1:         //  M3U
+                    case Playlist.TYPE_M3U8:
                         thisSet = PlaylistUtility.makeToUSBPlaylistSetM3U(playlist.getFile(), type, orderedFolders, noWPL, disableNameConvert, altLocation);
                         break;
-                    case 2:         //  WPL
+                    case Playlist.TYPE_WPL:
                         thisSet = PlaylistUtility.makeToUSBPlaylistSetWPL(playlist.getFile(), orderedFolders, noWPL, disableNameConvert, altLocation);
                         break;
-                    case 3:         //  ZPL
+                    case Playlist.TYPE_ZPL:
                         thisSet = PlaylistUtility.makeToUSBPlaylistSetZPL(playlist.getFile(), orderedFolders, noWPL, disableNameConvert, altLocation);
                         break;
-                    case 4:
+                    case Playlist.TYPE_M3U_WINDOWS:
                         thisSet = PlaylistUtility.makeToUSBPlaylistSetM3U(playlist.getFile(), type, orderedFolders, noWPL, disableNameConvert, altLocation);
                         break;
                     default:

@@ -33,6 +33,7 @@ import javax.swing.filechooser.FileSystemView;
 
 import syncplaylist.GBC;
 import syncplaylist.SimpleConsoleLogger;
+import syncplaylist.playlist.Playlist;
 
 /**
  *
@@ -83,11 +84,11 @@ public class TransferPanel extends JPanel  {
      * (0 to 4), not the number each WriteAsItem was built with.
      */
     private static final WriteAsItem[] WRITE_AS_ITEMS = {
-        new WriteAsItem(0),
-        new WriteAsItem(4),
-        new WriteAsItem(1),
-        new WriteAsItem(2),
-        new WriteAsItem(3)};
+        new WriteAsItem(Playlist.TYPE_M3U),
+        new WriteAsItem(Playlist.TYPE_M3U_WINDOWS),
+        new WriteAsItem(Playlist.TYPE_M3U8),
+        new WriteAsItem(Playlist.TYPE_WPL),
+        new WriteAsItem(Playlist.TYPE_ZPL)};
     public JComboBox<WriteAsItem> writeAsCombo = new JComboBox<>(WRITE_AS_ITEMS);
     public JCheckBox createPlaylistFolder = 
             new JCheckBox("Create Ordered Playlist Folders and Include Playlist Files");

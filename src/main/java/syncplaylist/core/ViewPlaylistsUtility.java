@@ -157,7 +157,7 @@ public class ViewPlaylistsUtility {
         int type = button.getType();
         // Only types 0 and 1 are copied byte for byte and opened here. Every other type is
         // refused, whereas the Windows path also handles types 2 and 3 by rewriting them.
-        if(type != 0 && type != 1) {
+        if(type != Playlist.TYPE_M3U && type != Playlist.TYPE_M3U8) {
             JOptionPane.showConfirmDialog(frame, 
                     "Playlist Type\nNot Supported", 
                     "Play", JOptionPane.OK_CANCEL_OPTION);
@@ -213,7 +213,7 @@ public class ViewPlaylistsUtility {
         // title and are written out again. Even types go to one executable and odd types to a
         // shell start command. Any other type does nothing beyond leaving the tracked temp file.
         switch (button.getType()) {
-            case 0:
+            case Playlist.TYPE_M3U:
                 try {
                     FileUtility.copyFile(button.getFile(), temp);
                     command = "C:\\Program Files\\Windows Media Player\\wmplayer.exe \"" 
@@ -231,7 +231,7 @@ public class ViewPlaylistsUtility {
                     LOG.log(Level.SEVERE, "Playing M3U Playlist", e);
                 }
                 break;           
-            case 1:
+            case Playlist.TYPE_M3U8:
                 try {
                     FileUtility.copyFile(button.getFile(), temp);
                     // Launched through the command interpreter's start command instead of a direct
@@ -250,9 +250,9 @@ public class ViewPlaylistsUtility {
                     LOG.log(Level.SEVERE, "Playing ZPL Playlist", e);
                 }
                 break;              
-            case 2:
+            case Playlist.TYPE_WPL:
                 try {
-                    String contents = Playlist.readFileContents(button.getFile(), 2);
+                    String contents = Playlist.readFileContents(button.getFile(), Playlist.TYPE_WPL);
                     // Trace: "<head><title>Road</title>" keeps everything before "<title>",
                     // inserts "<title>temp", then resumes at "</title>", giving
                     // "<head><title>temp</title>". Only the first occurrence of each tag is used.
@@ -277,10 +277,10 @@ public class ViewPlaylistsUtility {
                     LOG.log(Level.SEVERE, "Playing WPL Playlist", e);                        
                 }
                 break;               
-            case 3:
+            case Playlist.TYPE_ZPL:
                 try {
                     // Same title rewrite as the type 2 case, but the file is read as type 3.
-                    String contents = Playlist.readFileContents(button.getFile(), 3);
+                    String contents = Playlist.readFileContents(button.getFile(), Playlist.TYPE_ZPL);
                     int j = contents.indexOf("<title>");
                     int k = contents.indexOf("</title>");
                     contents = contents.substring(0, j) + "<title>temp" + contents.substring(k, contents.length());

@@ -4,6 +4,8 @@
  */
 package syncplaylist.core;
 
+import syncplaylist.playlist.Playlist;
+
 public class WriteAsItem {
     private final int type;
     public WriteAsItem(int type) {
@@ -15,16 +17,16 @@ public class WriteAsItem {
     @Override
     public String toString() {
         switch(type) {
-            case 0:
-                return "M3U - MPEG 3 URL / macOS - Linux Path /";
-            case 1:
-                return "M3U8 - MPEG 3 URL (UTF-8)";
-            case 2:
-                return "WPL - Windows Media Player";
-            case 3:
-                return "ZPL - Zune (Groove)";
-            case 4:
-                return "M3U - MPEG 3 URL \\ Windows Path \\";
+            case Playlist.TYPE_M3U:
+                return Playlist.DESCRIPTION_M3U_LINUX;
+            case Playlist.TYPE_M3U8:
+                return Playlist.DESCRIPTION_M3U8;
+            case Playlist.TYPE_WPL:
+                return Playlist.DESCRIPTION_WPL;
+            case Playlist.TYPE_ZPL:
+                return Playlist.DESCRIPTION_ZPL;
+            case Playlist.TYPE_M3U_WINDOWS:
+                return Playlist.DESCRIPTION_M3U_WINDOWS;
             default:
                 return "Unknown";
         }        

@@ -147,7 +147,7 @@ public class PlaylistUtility {
         } else {
         
             switch (type) {
-                case 0:
+                case Playlist.TYPE_M3U:
                     
                     PlaylistSet setM3U = null;
                     PlaylistSet setM3U_UTF16 = null;
@@ -157,7 +157,7 @@ public class PlaylistUtility {
                     // built set if verifySet itself threw.
                     try {
                         setM3U = PlaylistUtility.makeM3UToUSBPlaylistSetWPL(
-                                0, playlist, ordered, noWPL,
+                                Playlist.TYPE_M3U, playlist, ordered, noWPL,
                                 disableNameConvert, altLocation);
 
                         // verifySet only records missing files on the set and does not take them
@@ -185,7 +185,7 @@ public class PlaylistUtility {
                     // reached only when the first attempt threw or kept no tracks.
                     try {
                         setM3U_UTF16 = PlaylistUtility.makeM3UToUSBPlaylistSetWPL(
-                                5, playlist, ordered,
+                                Playlist.TYPE_M3U_UTF16, playlist, ordered,
                                 noWPL, disableNameConvert, altLocation);
 
                         PlaylistUtility.verifySet(setM3U_UTF16);
@@ -233,9 +233,9 @@ public class PlaylistUtility {
                         throw exception;
                     }
 
-                // M3U8 uses the same two-attempt pattern as case 0, with read code 1 first and the
-                // same code 5 second.
-                case 1:
+                // M3U8 uses the same two-attempt pattern as the M3U case, with read code 1 first
+                // and the same code 5 second.
+                case Playlist.TYPE_M3U8:
                     
                     PlaylistSet setM3U8 = null;
                     PlaylistSet setM3U8_UTF16 = null;
@@ -243,7 +243,7 @@ public class PlaylistUtility {
                     try {
                         
                         setM3U8 = PlaylistUtility.makeM3UToUSBPlaylistSetWPL(
-                                1, playlist, ordered, noWPL,
+                                Playlist.TYPE_M3U8, playlist, ordered, noWPL,
                                 disableNameConvert, altLocation);
 
                         PlaylistUtility.verifySet(setM3U8);
@@ -265,7 +265,7 @@ public class PlaylistUtility {
 
                     try {
                         setM3U8_UTF16 = PlaylistUtility.makeM3UToUSBPlaylistSetWPL(
-                                5, playlist, ordered, noWPL,
+                                Playlist.TYPE_M3U_UTF16, playlist, ordered, noWPL,
                                 disableNameConvert, altLocation);
                         PlaylistUtility.verifySet(setM3U8_UTF16);
 
@@ -308,14 +308,14 @@ public class PlaylistUtility {
 
                 // WPL files go through the WPL parser with read code 2 first and 6 second; the
                 // fallback and exception rules match the M3U cases.
-                case 2:
+                case Playlist.TYPE_WPL:
                     
                     PlaylistSet setWPL = null;
                     PlaylistSet setWPL_UTF16 = null;
                     
                     try {
                         setWPL = PlaylistUtility.makeWPLToUSBPlaylistSetWPL(
-                                2, playlist, ordered, noWPL,
+                                Playlist.TYPE_WPL, playlist, ordered, noWPL,
                                 disableNameConvert, altLocation);
 
                         PlaylistUtility.verifySet(setWPL);
@@ -336,7 +336,7 @@ public class PlaylistUtility {
                     }
 
                     try {
-                        setWPL_UTF16 = PlaylistUtility.makeWPLToUSBPlaylistSetWPL(6,
+                        setWPL_UTF16 = PlaylistUtility.makeWPLToUSBPlaylistSetWPL(Playlist.TYPE_WPL_UTF16,
                                 playlist, ordered, noWPL, disableNameConvert,
                                 altLocation);
 
@@ -381,13 +381,13 @@ public class PlaylistUtility {
                     }
 
                 // ZPL uses its own parser with read codes 3 then 7 and the same fallback.
-                case 3:
+                case Playlist.TYPE_ZPL:
 
                     PlaylistSet setZPL = null;
                     PlaylistSet setZPL_UTF16 = null;
                     
                     try {
-                        setZPL = PlaylistUtility.makeZPLToUSBPlaylistSetWPL(3, playlist, ordered, noWPL,
+                        setZPL = PlaylistUtility.makeZPLToUSBPlaylistSetWPL(Playlist.TYPE_ZPL, playlist, ordered, noWPL,
                                 disableNameConvert, altLocation);
 
                         PlaylistUtility.verifySet(setZPL);
@@ -411,7 +411,7 @@ public class PlaylistUtility {
                     try {
                         
                         setZPL_UTF16 = PlaylistUtility.makeZPLToUSBPlaylistSetWPL(
-                                7, playlist, ordered, noWPL,
+                                Playlist.TYPE_ZPL_UTF16, playlist, ordered, noWPL,
                                 disableNameConvert, altLocation);
 
                         PlaylistUtility.verifySet(setZPL_UTF16);
@@ -456,15 +456,15 @@ public class PlaylistUtility {
                     }
 
 
-                // Code 4 repeats case 0, with read codes 0 and 5 and the M3U parser; only the log
-                // labels differ.
-                case 4:
+                // Code 4 repeats the M3U case, with read codes 0 and 5 and the M3U parser; only the
+                // log labels differ.
+                case Playlist.TYPE_M3U_WINDOWS:
                     PlaylistSet setM3U_Windows = null;
                     PlaylistSet setM3U_Windows_UTF16 = null;
                     
                     try {
                         setM3U_Windows = PlaylistUtility.makeM3UToUSBPlaylistSetWPL(
-                                0, playlist, ordered, noWPL,
+                                Playlist.TYPE_M3U, playlist, ordered, noWPL,
                                 disableNameConvert, altLocation);
 
                         PlaylistUtility.verifySet(setM3U_Windows);
@@ -486,7 +486,7 @@ public class PlaylistUtility {
 
                     try {
                         setM3U_Windows_UTF16 = PlaylistUtility.makeM3UToUSBPlaylistSetWPL(
-                                5, playlist, ordered, noWPL,
+                                Playlist.TYPE_M3U_UTF16, playlist, ordered, noWPL,
                                 disableNameConvert, altLocation);
 
                         PlaylistUtility.verifySet(setM3U_Windows_UTF16);
@@ -1139,8 +1139,8 @@ public class PlaylistUtility {
         // The computer playlist keeps the original file contents and source file; the USB playlist
         // has no source file yet.
         return new PlaylistSet(new Playlist(title, contents, computerTracks,
-                2, playlist), new Playlist(usbTitle,
-                usbContents, usbTracks, 2, null), removed);
+                Playlist.TYPE_WPL, playlist), new Playlist(usbTitle,
+                usbContents, usbTracks, Playlist.TYPE_WPL, null), removed);
 
     }
 
@@ -1346,8 +1346,8 @@ public class PlaylistUtility {
         PlaylistUtility.updateTracksToSystemPath(usbTracks);
 
         return new PlaylistSet(new Playlist(title, contents, computerTracks,
-                0, playlist), new Playlist(usbTitle,
-                usbContents, usbTracks, 2, null), removed);
+                Playlist.TYPE_M3U, playlist), new Playlist(usbTitle,
+                usbContents, usbTracks, Playlist.TYPE_WPL, null), removed);
 
     }
 
@@ -1481,8 +1481,8 @@ public class PlaylistUtility {
         PlaylistUtility.updateTracksToSystemPath(usbTracks);
 
         return new PlaylistSet(new Playlist(title, contents, computerTracks,
-                2, playlist), new Playlist(usbTitle,
-                usbContents, usbTracks, 2, null), removed);
+                Playlist.TYPE_WPL, playlist), new Playlist(usbTitle,
+                usbContents, usbTracks, Playlist.TYPE_WPL, null), removed);
     }
 
     /**
@@ -1509,7 +1509,7 @@ public class PlaylistUtility {
             boolean disableNameConver, boolean altLocation) throws Exception {
 
         String linesep;
-        if (m3uType == 4) {
+        if (m3uType == Playlist.TYPE_M3U_WINDOWS) {
             linesep = "\r\n";
         } else {
             linesep = "\n";
@@ -1533,7 +1533,7 @@ public class PlaylistUtility {
             String linuxTrack = filteredTrack.replace("\\", "/");
             String windowsTrack = filteredTrack.replace("/", "\\");
             
-            if (m3uType == 4) {
+            if (m3uType == Playlist.TYPE_M3U_WINDOWS) {
                 builder.append(windowsTrack);
             } else {
                 builder.append(linuxTrack);
@@ -1567,7 +1567,7 @@ public class PlaylistUtility {
                 ZPL_TYPE_DESCRIPTOR);
 
         usb.setContents(zplContents);
-        usb.setContentType(3);
+        usb.setContentType(Playlist.TYPE_ZPL);
 
         return wpl;
     }
@@ -1583,13 +1583,13 @@ public class PlaylistUtility {
         int type = Playlist.getTypeForDotExtension(playlist,true);
 
         switch (type) {
-            case 0:
-            case 1:
+            case Playlist.TYPE_M3U:
+            case Playlist.TYPE_M3U8:
                 return PlaylistUtility.makeToComputerPlaylistSetM3U(playlist,
                         type);
 
-            case 2:
-            case 3:
+            case Playlist.TYPE_WPL:
+            case Playlist.TYPE_ZPL:
                 return PlaylistUtility.makeToComputerPlaylistSetWPLZPL(playlist, type);
 
             default:
@@ -1617,7 +1617,7 @@ public class PlaylistUtility {
         PlaylistTitle title;
 
         // Type 3 takes the ZPL title reader and type 2 the WPL one.
-        if (playlistType == 3) {
+        if (playlistType == Playlist.TYPE_ZPL) {
             title = getZPLPlaylistTitle(playlist);
         } else {
             title = getWPLPlaylistTitle(playlist);
@@ -1798,7 +1798,7 @@ public class PlaylistUtility {
                 for (char t: ta) {
                     if (t == '/' || t == '\\') {
                         // M3U8 paths get '/' whatever the platform.
-                        if (playlistType == 1) {
+                        if (playlistType == Playlist.TYPE_M3U8) {
                             trackBuilder.append("/");
                         } else {
                             trackBuilder.append(File.separator);
@@ -1872,8 +1872,8 @@ public class PlaylistUtility {
         PlaylistUtility.updateTracksToSystemPath(uTracks);
 
         return new PlaylistSet(new Playlist(title, computerM3U.toString(),
-                cTracks, 0, null),
-                new Playlist(title, contents, uTracks, 0,
+                cTracks, Playlist.TYPE_M3U, null),
+                new Playlist(title, contents, uTracks, Playlist.TYPE_M3U,
                         playlist), removed);
 
     }
@@ -1896,9 +1896,9 @@ public class PlaylistUtility {
             } else if (ext.equalsIgnoreCase("zpl")) {
                 return getZPLPlaylistTitle(pl);
             } else if (ext.equalsIgnoreCase("m3u")) {
-                return getM3UPlaylistTitle(pl,0);
+                return getM3UPlaylistTitle(pl, Playlist.TYPE_M3U);
             } else if (ext.equalsIgnoreCase("m3u8")) {
-                return getM3UPlaylistTitle(pl,1);
+                return getM3UPlaylistTitle(pl, Playlist.TYPE_M3U8);
             } else {
                 throw new PlaylistException("This is not a valid Playlist File Name");
             }
@@ -1915,14 +1915,14 @@ public class PlaylistUtility {
         
         String xmlWPL = null;
         try {
-            xmlWPL = Playlist.readFileContents(pl, 2);
+            xmlWPL = Playlist.readFileContents(pl, Playlist.TYPE_WPL);
         } catch (Exception ex) {
             LOG.log(Level.WARNING, "Could not contents TYPE_WPL", ex);
         }
     
         String xmlWPL_UTF16 = null;
         try {
-            xmlWPL_UTF16 = Playlist.readFileContents(pl, 6);
+            xmlWPL_UTF16 = Playlist.readFileContents(pl, Playlist.TYPE_WPL_UTF16);
         } catch (Exception ex) {
             LOG.log(Level.WARNING, "Could not contents TYPE_WPL_UTF16", ex);
         }
@@ -1946,7 +1946,7 @@ public class PlaylistUtility {
             }
         }
         
-        return new PlaylistTitle(title, 2);
+        return new PlaylistTitle(title, Playlist.TYPE_WPL);
     }
 
     /**
@@ -1979,14 +1979,14 @@ public class PlaylistUtility {
 
         String xmlZPL = null;
         try {
-            xmlZPL = Playlist.readFileContents(pl, 3);
+            xmlZPL = Playlist.readFileContents(pl, Playlist.TYPE_ZPL);
         } catch (Exception ex) {
             LOG.log(Level.WARNING, "Could not contents TYPE_WPL", ex);
         }
     
         String xmlZPL_UTF16 = null;
         try {
-            xmlZPL_UTF16 = Playlist.readFileContents(pl, 7);
+            xmlZPL_UTF16 = Playlist.readFileContents(pl, Playlist.TYPE_ZPL_UTF16);
         } catch (Exception ex) {
             LOG.log(Level.WARNING, "Could not contents TYPE_WPL_UTF16", ex);
         }
@@ -2010,7 +2010,7 @@ public class PlaylistUtility {
             }
         }
         
-        return new PlaylistTitle(title, 3);
+        return new PlaylistTitle(title, Playlist.TYPE_ZPL);
     }
 
     /**
