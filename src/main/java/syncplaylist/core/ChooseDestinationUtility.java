@@ -68,7 +68,7 @@ public class ChooseDestinationUtility {
             JFileChooser chooser = new JFileChooser();
 
             // Attempt to set last directory from the properties file
-            String destinationRoot = frame.syncPlaylistPanel.getUserData().getProperty("Destination_Root");
+            String destinationRoot = frame.syncPlaylistPanel.getUserData().getProperty(SyncPlaylistPanel.DESTINATION_ROOT);
             // The start folder falls back in order: saved Destination_Root, then
             // SyncFrame.myDocuments, then user.home. Each must exist and be a directory, or the
             // chooser's default folder is kept.
@@ -131,7 +131,7 @@ public class ChooseDestinationUtility {
                 frame.syncPlaylistPanel.setDestinationLocation(destination);
                 if (destination != null) {
                     // Saved only after a browse, never for a drive chosen with Ok.
-                    frame.syncPlaylistPanel.getUserData().setProperty("Destination_Root", destination);
+                    frame.syncPlaylistPanel.getUserData().setProperty(SyncPlaylistPanel.DESTINATION_ROOT, destination);
                 }
             }
 

@@ -72,7 +72,7 @@ public class ChoosePlaylistUtility
         // already present.
         playlistPaths.add(defaultPath);
         String paths = frame.syncPlaylistPanel.getUserData().
-                getProperty("Playlist_Folder");
+                getProperty(SyncPlaylistPanel.PLAYLIST_FOLDER);
         ArrayList<File> savedLocations = PlaylistSearch.getPreviousLocations(paths);
         for (File savedLocation : savedLocations)
         {
@@ -90,7 +90,7 @@ public class ChoosePlaylistUtility
         }
         // The merged list, with the default folder and the scanned locations included, is saved
         // back so that the next call starts from it.
-        frame.syncPlaylistPanel.getUserData().setProperty("Playlist_Folder", 
+        frame.syncPlaylistPanel.getUserData().setProperty(SyncPlaylistPanel.PLAYLIST_FOLDER, 
                 PlaylistSearch.setPlaylistFolders(playlistPaths));
         frame.syncPlaylistPanel.saveUserData();
 
@@ -123,7 +123,7 @@ public class ChoosePlaylistUtility
         GradientButton cancelButton = new GradientButton(" Cancel ", ManagePanel.COLOR_DONE, ManagePanel.FADE_DONE);
         cancelButton.setFontSize(ManagePanel.BUTTON_SIZE);
         // Cancel only switches back to the sync card; nothing is added.
-        cancelButton.addActionListener((ActionEvent e) -> frame.setCard("sync"));
+        cancelButton.addActionListener((ActionEvent e) -> frame.setCard(SyncFrame.CARD_SYNC));
         
         JPanel addCancelPanel = new JPanel();
         addCancelPanel.setLayout(new GridBagLayout());
@@ -159,7 +159,7 @@ public class ChoosePlaylistUtility
                     new GBC(0,1).setFill(GridBagConstraints.BOTH).setWeight(100,100).setInsets(10,10,10,10));
             frame.choosePanel.add(buttonPanel, new GBC(0,2).setInsets(10,2,10,2));
 
-            frame.setCard("choose");
+            frame.setCard(SyncFrame.CARD_CHOOSE);
         }
         else
         {
@@ -190,7 +190,7 @@ public class ChoosePlaylistUtility
         public void actionPerformed(ActionEvent evt) 
         {
             frame.syncPlaylistPanel.addPlaylists(selectPanel.getSelectedFiles());
-            frame.setCard("sync");
+            frame.setCard(SyncFrame.CARD_SYNC);
         }
     }
     
@@ -201,7 +201,7 @@ public class ChoosePlaylistUtility
         {
             // Switches to the sync card first, so the choose card is not left behind the file
             // chooser.
-            frame.setCard("sync");
+            frame.setCard(SyncFrame.CARD_SYNC);
             PlaylistBrowser playlistBrowser = new PlaylistBrowser(frame.syncPlaylistPanel);
             playlistBrowser.browse();
         }
@@ -212,7 +212,7 @@ public class ChoosePlaylistUtility
         @Override
         public void actionPerformed(ActionEvent evt) 
         {
-            frame.setCard("sync");
+            frame.setCard(SyncFrame.CARD_SYNC);
             scan();
         }
     }
@@ -259,8 +259,8 @@ public class ChoosePlaylistUtility
         @Override
         public void actionPerformed(ActionEvent evt) 
         {
-            frame.setCard("sync");
-            frame.syncPlaylistPanel.getUserData().setProperty("Playlist_Folder", "");
+            frame.setCard(SyncFrame.CARD_SYNC);
+            frame.syncPlaylistPanel.getUserData().setProperty(SyncPlaylistPanel.PLAYLIST_FOLDER, "");
             frame.syncPlaylistPanel.saveUserData();
             frame.syncPlaylistPanel.searchedLocations.clear();
         }

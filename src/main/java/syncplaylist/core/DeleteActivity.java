@@ -62,7 +62,7 @@ public class DeleteActivity implements Runnable
         panel.setCopyState(true);
         panel.setDeleting(true);
         panel.getTransferStatus().setBackground(Color.MAGENTA);
-        panel.getTransferStatus().setText(" DELETING");
+        panel.getTransferStatus().setText(TransferPanel.STATUS_DELETE);
         try
         {
             // An empty list skips both the loop and the wait, which would otherwise call
@@ -112,7 +112,7 @@ public class DeleteActivity implements Runnable
         removeAbortListener();
         panel.setDeleting(false);
         panel.setError(true);
-        panel.getTransferStatus().setText("   CANCELED");
+        panel.getTransferStatus().setText(TransferPanel.STATUS_ABORT);
         panel.getTransferStatus().setBackground(Color.GREEN);
         panel.setCopyState(false);
     }

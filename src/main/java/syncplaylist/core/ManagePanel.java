@@ -119,7 +119,7 @@ public class ManagePanel extends JPanel
     
     private void exit()
     {
-        frame.setCard("sync");
+        frame.setCard(SyncFrame.CARD_SYNC);
     }
     
     private void browseAction()

@@ -48,7 +48,7 @@ public class PlaylistBrowser
         // The default playlist folder is used unless the user data holds saved Playlist_Folder
         // folders, in which case the last one saved is the starting directory.
         File playlistDir = PlaylistUtility.getPlaylistFolder();
-        String userLocation = panel.getUserData().getProperty("Playlist_Folder");
+        String userLocation = panel.getUserData().getProperty(SyncPlaylistPanel.PLAYLIST_FOLDER);
         ArrayList<File> saved = PlaylistSearch.getPreviousLocations(userLocation);
         if(!saved.isEmpty())
             playlistDir = saved.get(saved.size() - 1);  
@@ -64,32 +64,32 @@ public class PlaylistBrowser
         // Turning off the accept-all filter below leaves only these playlist filters to choose
         // from.
         ExtensionFileFilter filterALL = new ExtensionFileFilter();
-        filterALL.addExtension("wpl");
-        filterALL.addExtension("m3u");
-        filterALL.addExtension("m3u8");
-        filterALL.addExtension("zpl");
+        filterALL.addExtension(Playlist.WPL);
+        filterALL.addExtension(Playlist.M3U);
+        filterALL.addExtension(Playlist.M3U8);
+        filterALL.addExtension(Playlist.ZPL);
 
         filterALL.setDescription("All Supported Playlist Formats");
         chooser.addChoosableFileFilter(filterALL); 
 
         ExtensionFileFilter filterWPL = new ExtensionFileFilter();
-        filterWPL.addExtension("wpl");
-        filterWPL.setDescription("WPL - Windows Media Player");
+        filterWPL.addExtension(Playlist.WPL);
+        filterWPL.setDescription(Playlist.DESCRIPTION_WPL);
         chooser.addChoosableFileFilter(filterWPL); 
 
         ExtensionFileFilter filterM3U = new ExtensionFileFilter();
-        filterM3U.addExtension("m3u");
-        filterM3U.setDescription("M3U - MPEG 3 URL");
+        filterM3U.addExtension(Playlist.M3U);
+        filterM3U.setDescription(Playlist.DESCRIPTION_M3U);
         chooser.addChoosableFileFilter(filterM3U); 
 
         ExtensionFileFilter filterM3U8 = new ExtensionFileFilter();
-        filterM3U8.addExtension("m3u8");
-        filterM3U8.setDescription("M3U8 - MPEG 3 URL (UTF-8)");
+        filterM3U8.addExtension(Playlist.M3U8);
+        filterM3U8.setDescription(Playlist.DESCRIPTION_M3U8);
         chooser.addChoosableFileFilter(filterM3U8); 
 
         ExtensionFileFilter filterZPL = new ExtensionFileFilter();
-        filterZPL.addExtension("zpl");
-        filterZPL.setDescription("ZPL - Zune (Groove)");
+        filterZPL.addExtension(Playlist.ZPL);
+        filterZPL.setDescription(Playlist.DESCRIPTION_ZPL);
         chooser.addChoosableFileFilter(filterZPL); 
 
         chooser.setAcceptAllFileFilterUsed(false);
@@ -106,10 +106,10 @@ public class PlaylistBrowser
             if(files.length > 0 && !error)
             {
                 ArrayList<File> list = PlaylistSearch.getPreviousLocations(
-                        panel.getUserData().getProperty("Playlist_Folder"));
+                        panel.getUserData().getProperty(SyncPlaylistPanel.PLAYLIST_FOLDER));
                 // Only the first file's parent folder is recorded.
                 list.add(files[0].getParentFile());
-                panel.getUserData().setProperty("Playlist_Folder",
+                panel.getUserData().setProperty(SyncPlaylistPanel.PLAYLIST_FOLDER,
                         PlaylistSearch.setPlaylistFolders(list));
                 panel.saveUserData();
             }

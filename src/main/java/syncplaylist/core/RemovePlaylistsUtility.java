@@ -123,7 +123,7 @@ public class RemovePlaylistsUtility {
 		// Done only switches cards; the remove card keeps its components until the next build.
 		doneButton.addActionListener(
 				event -> {
-					frame.setCard("manage");
+					frame.setCard(SyncFrame.CARD_MANAGE);
 				});
 	
 		JPanel buttonPanel = new JPanel();
@@ -169,9 +169,9 @@ public class RemovePlaylistsUtility {
 			frame.removePanel.add(
 					removeStatusPanel,
 					new GBC(0,3).setInsets(10, 2, 10, 2));
-			frame.setCard("remove");
+			frame.setCard(SyncFrame.CARD_REMOVE);
 		} else {
-			frame.setCard("manage");
+			frame.setCard(SyncFrame.CARD_MANAGE);
 			JOptionPane.showMessageDialog(
 					frame, 
 					"No Playlist found in destination folder\n");

@@ -209,20 +209,20 @@ public class SyncPlaylistPanel extends JPanel{
         
         // Each format name is coloured with its Playlist colour and placed in a two-row grid: M3U
         // - M3U8 on top, WPL - ZPL underneath.
-        JLabel m3uLabel = new JLabel("m3u".toUpperCase());
+        JLabel m3uLabel = new JLabel(Playlist.M3U.toUpperCase());
         m3uLabel.setFont(m3uLabel.getFont().deriveFont(LABEL_SIZE));
         m3uLabel.setForeground(Playlist.COLOR_M3U);
         JLabel dashOneLabel = new JLabel(" - ");
         dashOneLabel.setFont(dashOneLabel.getFont().deriveFont(LABEL_SIZE));
-        JLabel m3u8Label = new JLabel("m3u8".toUpperCase());
+        JLabel m3u8Label = new JLabel(Playlist.M3U8.toUpperCase());
         m3u8Label.setFont(m3uLabel.getFont().deriveFont(LABEL_SIZE));
         m3u8Label.setForeground(Playlist.COLOR_M3U8);
-        JLabel wplLabel = new JLabel("wpl".toUpperCase());
+        JLabel wplLabel = new JLabel(Playlist.WPL.toUpperCase());
         wplLabel.setFont(wplLabel.getFont().deriveFont(LABEL_SIZE));
         wplLabel.setForeground(Playlist.COLOR_WPL);
         JLabel dashTwoLabel = new JLabel(" - ");
         dashTwoLabel.setFont(dashTwoLabel.getFont().deriveFont(LABEL_SIZE));
-        JLabel zplLabel = new JLabel("zpl".toUpperCase());
+        JLabel zplLabel = new JLabel(Playlist.ZPL.toUpperCase());
         zplLabel.setFont(zplLabel.getFont().deriveFont(LABEL_SIZE));
         zplLabel.setForeground(Playlist.COLOR_ZPL);
         JPanel typePanel = new JPanel();
@@ -278,7 +278,7 @@ public class SyncPlaylistPanel extends JPanel{
         if(getDestinationLocation() == null){
             JOptionPane.showMessageDialog(frame, "Select A Destination To Manage");
         } else {
-            frame.setCard("manage");
+            frame.setCard(SyncFrame.CARD_MANAGE);
         }
     }
     

@@ -135,7 +135,7 @@ public class TransferActivity implements Runnable {
         // error flag is already set.
         panel.setCopyState(true);
         panel.getTransferStatus().setBackground(Color.YELLOW);
-        panel.getTransferStatus().setText(" ANALYZING...");
+        panel.getTransferStatus().setText(TransferPanel.STATUS_ANALYZE);
         panel.setProgressIndeterminent(true);
 
         int i;
@@ -340,7 +340,7 @@ public class TransferActivity implements Runnable {
             LOG.info("Aborting Copying");
         } else LOG.info("Actually Copying");
 
-        if (!panel.getError()) panel.getTransferStatus().setText("    COPYING");
+        if (!panel.getError()) panel.getTransferStatus().setText(TransferPanel.STATUS_COPY);
 
         panel.setProgressIndeterminent(false);
 
@@ -377,7 +377,7 @@ public class TransferActivity implements Runnable {
                     String msg = "Could not transfer the Playlist file\n The following Error occured: \n\n"+err;
                     JOptionPane.showMessageDialog(panel.getParent(), msg,
                             "File Transfer Error", JOptionPane.WARNING_MESSAGE);
-                    panel.getTransferStatus().setText("        IDLE");
+                    panel.getTransferStatus().setText(TransferPanel.STATUS_IDLE);
                     panel.getTransferStatus().setBackground(Color.GREEN);
                     abortTransfer();
                 }
@@ -440,7 +440,7 @@ public class TransferActivity implements Runnable {
         if (!panel.getError()) {
             panel.getTransferStatus().setText("     Done");
             JOptionPane.showMessageDialog(panel.getParent(), "Transfer Completed", "Sync Playlist", JOptionPane.INFORMATION_MESSAGE);
-            panel.getTransferStatus().setText("        IDLE");
+            panel.getTransferStatus().setText(TransferPanel.STATUS_IDLE);
             panel.getTransferStatus().setBackground(Color.GREEN);
         }
 
@@ -463,7 +463,7 @@ public class TransferActivity implements Runnable {
         // to its cleanup. Calling this more than once only repeats the same settings.
         removeAbortListener();
         panel.setError(true);
-        panel.getTransferStatus().setText("   CANCELED");
+        panel.getTransferStatus().setText(TransferPanel.STATUS_ABORT);
         panel.getTransferStatus().setBackground(Color.GREEN);
         panel.setCopyState(false);
         LOG.info("Transfer Aborted");

@@ -393,7 +393,7 @@ public class TransferPanel extends JPanel  {
         boolean enableDelete = false;
         // Cleaning is allowed only when the folder is exactly the separator plus "USB Music"; for
         // any other folder, a ticked clean just shows a notice.
-        if (usbFolder.equals(File.separator + "USB Music")) {
+        if (usbFolder.equals(File.separator + SyncPlaylistPanel.DEFAULT_USB_FOLDER)) {
             enableDelete = true;
         } else {
             if (cleanBeforeSync.isSelected()) {

@@ -110,7 +110,7 @@ public class ViewPlaylistsUtility {
                     temp.delete();
                 }
             });
-            frame.setCard("manage");
+            frame.setCard(SyncFrame.CARD_MANAGE);
         });
           
         JPanel buttonPanel = new JPanel();
@@ -134,7 +134,7 @@ public class ViewPlaylistsUtility {
             frame.viewPanel.add(labelPanel,  new GBC(0, 0).setInsets(2));
             frame.viewPanel.add(viewPane,    new GBC(0, 1).setInsets(2).setFill(GridBagConstraints.BOTH).setWeight(100.0, 100.0));
             frame.viewPanel.add(buttonPanel, new GBC(0, 2).setInsets(2)); 
-            frame.setCard("view");   
+            frame.setCard(SyncFrame.CARD_VIEW);   
         } else {
             JOptionPane.showMessageDialog(frame, "No Playlist found in destination folder\n");
         }   

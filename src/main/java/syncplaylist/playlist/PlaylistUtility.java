@@ -1891,13 +1891,13 @@ public class PlaylistUtility {
             throw new PlaylistException("This is not a valid Playlist File Name");
         } else {
             String ext = name.substring(i + 1);
-            if (ext.equalsIgnoreCase("wpl")) {
+            if (ext.equalsIgnoreCase(Playlist.WPL)) {
                 return getWPLPlaylistTitle(pl);
-            } else if (ext.equalsIgnoreCase("zpl")) {
+            } else if (ext.equalsIgnoreCase(Playlist.ZPL)) {
                 return getZPLPlaylistTitle(pl);
-            } else if (ext.equalsIgnoreCase("m3u")) {
+            } else if (ext.equalsIgnoreCase(Playlist.M3U)) {
                 return getM3UPlaylistTitle(pl, Playlist.TYPE_M3U);
-            } else if (ext.equalsIgnoreCase("m3u8")) {
+            } else if (ext.equalsIgnoreCase(Playlist.M3U8)) {
                 return getM3UPlaylistTitle(pl, Playlist.TYPE_M3U8);
             } else {
                 throw new PlaylistException("This is not a valid Playlist File Name");

@@ -120,7 +120,7 @@ public class SyncBackUtility
                 doneButton.setFontSize(ManagePanel.BUTTON_SIZE);
                 // Done returns to the manage card; setSyncBackState disables it while a transfer
                 // runs.
-                doneButton.addActionListener(evnt -> frame.setCard ("manage") );
+                doneButton.addActionListener(evnt -> frame.setCard (SyncFrame.CARD_MANAGE) );
 
                 JPanel buttonPanel = new JPanel();
                 buttonPanel.setLayout(new GridBagLayout());
@@ -149,7 +149,7 @@ public class SyncBackUtility
                 frame.syncBackPanel.add(buttonPanel, new GBC(0, 2).setInsets(10, 2, 10, 2));
                 frame.syncBackPanel.add(syncBackStatusPanel, new GBC(0, 3).setInsets(10, 2, 10, 2));
 
-                frame.setCard ("syncBack");
+                frame.setCard (SyncFrame.CARD_SYNC_BACK);
             }
         }
         else
