@@ -58,8 +58,7 @@ public class CustomChooser extends JFileChooser {
 					false ) {
 			ext = "";
 		}
-		File ret = new File( file.getPath() + ext );
-		return ret;
+		return new File( file.getPath() + ext );
 		
 	}
 	

@@ -83,7 +83,6 @@ public class Main {
         int mb = 1024*1024;
         // Used heap is total allocated minus free, truncated to whole megabytes. Heap not yet
         // claimed up to maxMemory is not counted.
-        int result = (int)((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory())/ mb);
-        return result;
+        return (int)((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory())/ mb);
     }//getUsedMemory()
 }//Main

@@ -329,7 +329,7 @@ public class AddedItem extends JPanel {
         // and value is above 0, it gives Infinity, which casts to Integer.MAX_VALUE and fills the
         // field.
         double percent = (double) value / (double) max;
-        double bw = (int) ((double) w * percent);
+        double bw = (int) (w * percent);
 
         Rectangle2D bar = new Rectangle2D.Double(0, 0, bw, h);
         g2.setColor(COLOR_BAR);
@@ -350,7 +350,7 @@ public class AddedItem extends JPanel {
         int h = field.getHeight();
         // The block is a fixed 30 px wide; at analyzePercent 1.0 it starts at the right edge and
         // is clipped.
-        int x = (int) ((float) field.getWidth() * analyzePercent);
+        int x = (int) (field.getWidth() * analyzePercent);
         int y = 0;
 
         Rectangle2D rect = new Rectangle2D.Double(x, y, w, h);

@@ -24,8 +24,7 @@ public class PlaylistTitle {
     }
 
     public String getFilteredTitle(){
-        String result = PlaylistUtility.getFilteredString(title);
-        return result;
+        return PlaylistUtility.getFilteredString(title);
     }
 
     public int getKind(){
@@ -51,14 +50,12 @@ public class PlaylistTitle {
      * text.
      */
     public PlaylistTitle copy(){
-        PlaylistTitle result = new PlaylistTitle(this.title, this.kind);
-        return result;
+        return new PlaylistTitle(this.title, this.kind);
     }
 
     public PlaylistTitle copyASCII(){
         String titleASCII = PlaylistUtility.convertToASCII(this.title);
-        PlaylistTitle result = new PlaylistTitle(titleASCII, kind);
-        return result;
+        return new PlaylistTitle(titleASCII, kind);
     }
 
 }

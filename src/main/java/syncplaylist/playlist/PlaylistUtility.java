@@ -228,9 +228,7 @@ public class PlaylistUtility {
                     } else {
                         String msg = "Did not find any tracks in M3U playlist - "
                                 + title.getFilteredTitle();
-                        PlaylistException exception =
-                                new PlaylistException(msg);
-                        throw exception;
+                        throw new PlaylistException(msg);
                     }
 
                 // M3U8 uses the same two-attempt pattern as the M3U case, with read code 1 first
@@ -301,9 +299,7 @@ public class PlaylistUtility {
                     } else {
                         String msg = "Did not find any tracks in M3U playlist - "
                                 + title.getFilteredTitle();
-                        PlaylistException exception =
-                                new PlaylistException(msg);
-                        throw exception;
+                        throw new PlaylistException(msg);
                     }
 
                 // WPL files go through the WPL parser with read code 2 first and 6 second; the
@@ -375,9 +371,7 @@ public class PlaylistUtility {
                     } else {
                         String msg = "Did not find any tracks in WPL playlist - "
                                 + title.getFilteredTitle();
-                        PlaylistException exception =
-                                new PlaylistException(msg);
-                        throw exception;
+                        throw new PlaylistException(msg);
                     }
 
                 // ZPL uses its own parser with read codes 3 then 7 and the same fallback.
@@ -450,9 +444,7 @@ public class PlaylistUtility {
                     } else {
                         String msg = "Did not find any tracks in ZPL playlist - "
                                 + title.getFilteredTitle();
-                        PlaylistException exception =
-                                new PlaylistException(msg);
-                        throw exception;
+                        throw new PlaylistException(msg);
                     }
 
 
@@ -523,9 +515,7 @@ public class PlaylistUtility {
                     } else {
                         String msg = "Did not find any tracks in M3U playlist - "
                                 + title.getFilteredTitle();
-                        PlaylistException exception =
-                                new PlaylistException(msg);
-                        throw exception;
+                        throw new PlaylistException(msg);
                     }
 
                 // Any other non-negative code is rejected here.
@@ -1171,9 +1161,7 @@ public class PlaylistUtility {
        
         URI uri = new URI(text);
         Path path = Paths.get(uri);
-        String result = path.toString();
-        
-        return result;
+        return path.toString();
     }
     
     /**
@@ -1492,10 +1480,8 @@ public class PlaylistUtility {
             File playlist, boolean ordered, boolean noWPL,
             boolean disableNameConver, boolean altLocation) throws Exception {
 
-        PlaylistSet wpl = PlaylistUtility.makeToUSBPlaylistSet(playlist,
+        return PlaylistUtility.makeToUSBPlaylistSet(playlist,
                 ordered, noWPL, disableNameConver, altLocation);
-
-        return wpl;
     }
 
     /**
