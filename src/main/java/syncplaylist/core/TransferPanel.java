@@ -141,8 +141,8 @@ public class TransferPanel extends JPanel  {
         
         // Navigation Panel
         Border c = BorderFactory.createLineBorder(Color.BLUE);
-        Border foo = BorderFactory.createTitledBorder(c, "Transfer Configuration");
-        setBorder(foo);  
+        Border titledBorder = BorderFactory.createTitledBorder(c, "Transfer Configuration");
+        setBorder(titledBorder);  
         GridBagLayout gridbag = new GridBagLayout();
         setLayout(gridbag);  
         playlistLocation.setSelected(true);
@@ -386,7 +386,7 @@ public class TransferPanel extends JPanel  {
         // For example, destination "E:" with usbFolder "\USB Music" gives the lead path "E:\USB
         // Music\" for copies and the folder "E:\USB Music" for cleaning.
         String usbLeadPath = destination + usbFolder + File.separator;
-        File ovd = new File(destination + usbFolder);
+        File destinationFolder = new File(destination + usbFolder);
         filesToDelete = new ArrayList<>();  
         // If clean Destination Folder is selected, 
         // delete all files in transfer directory (only if Default Folder)
@@ -404,7 +404,7 @@ public class TransferPanel extends JPanel  {
         }
         // Deleting happens only when the folder exists, clean is ticked and the folder is the
         // default one; otherwise deleting is cleared so the transfer monitor can report at once.
-        if (!ovd.exists() || !cleanBeforeSync.isSelected() 
+        if (!destinationFolder.exists() || !cleanBeforeSync.isSelected() 
                 || !enableDelete) {
             // Deleting Files Not Needed
             deleting = false;
@@ -412,7 +412,7 @@ public class TransferPanel extends JPanel  {
             LOG.info("Activate Deleting Files");
             deleting = true; // activate
             // The list must be filled before the bar maximum is set from its size.
-            getFilesToDelete(ovd);
+            getFilesToDelete(destinationFolder);
             progressBar.setMaximum(filesToDelete.size());  
             deletingFiles = new DeleteActivity(filesToDelete, this);                            
             // beginTransfer does not wait for the delete thread; the transfer thread starts
