@@ -1080,7 +1080,7 @@ public class PlaylistUtility {
                 if (endOfFile > -1) {
                     String trackFile = entry.substring(0, endOfFile);
                     
-                    trackFile = decompileURI(trackFile);
+                    trackFile = convertURIToPath(trackFile);
                     
                     track.setTrackFile(trackFile);
                     
@@ -1139,7 +1139,7 @@ public class PlaylistUtility {
      * @param text
      * @return 
      */
-    private static String decompileURI(String text) {
+    private static String convertURIToPath(String text) {
         String result = text;
         
         if (text.contains("://")) {
@@ -1254,7 +1254,7 @@ public class PlaylistUtility {
                 
                 String entry = builder.toString();
                 
-                String trackLine = decompileURI(entry);
+                String trackLine = convertURIToPath(entry);
                 
                 int colonIndex = trackLine.indexOf(":");
                 boolean colon = colonIndex > -1;
@@ -1429,7 +1429,7 @@ public class PlaylistUtility {
                 if (endOfFile > -1) {
                     String trackFile = entry.substring(0, endOfFile);
                     
-                    trackFile = decompileURI(trackFile);
+                    trackFile = convertURIToPath(trackFile);
                     
                     track.setTrackFile(trackFile);
                     
